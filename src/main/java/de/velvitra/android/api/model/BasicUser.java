@@ -1,0 +1,44 @@
+package de.velvitra.android.api.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.UUID;
+
+public class BasicUser implements Comparable<BasicUser> {
+    public UUID uuid;
+    public String username;
+    public String firstname;
+    public String lastname;
+    @SerializedName("display_name")
+    public String displayName;
+
+    public BasicUser() {
+    }
+
+    /**
+     * Copies the name fields from user but takes the uuid from the argument, not from user.
+     */
+    public BasicUser(UUID uuid, BasicUser user) {
+        this.uuid = uuid;
+        this.username = user.username;
+        this.firstname = user.firstname;
+        this.lastname = user.lastname;
+        this.displayName = user.displayName;
+    }
+
+    /**
+     * Return a nicely formatted name to display this user.
+     *
+     * @return human readable name
+     */
+    public String name() {
+        // May be null when the server sends no display_name.
+        return displayName;
+    }
+
+    @Override
+    public int compareTo(BasicUser another) {
+        // Case-insensitive by display name; both names must be non-null or this throws.
+        return name().compareToIgnoreCase(another.name());
+    }
+}

@@ -1,0 +1,23 @@
+package me.dm7.barcodescanner.core;
+
+public final class R {
+    public static final class color {
+        public static final int viewfinder_border = 2131165194;
+        public static final int viewfinder_laser = 2131165195;
+        public static final int viewfinder_mask = 2131165196;
+    }
+
+    public static final class id {
+        public static final int camera_preview = 2131230793;
+        public static final int view_finder_view = 2131230794;
+    }
+
+    public static final class integer {
+        public static final int viewfinder_border_length = 2131361793;
+        public static final int viewfinder_border_width = 2131361794;
+    }
+
+    public static final class layout {
+        public static final int merge_camera_preview_view_finder = 2130903060;
+    }
+}
