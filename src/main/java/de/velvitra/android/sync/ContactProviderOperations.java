@@ -122,7 +122,7 @@ public class ContactProviderOperations {
   }
 
   /**
-   * Overload for a raw contact that already exists. DATA_SYNC1 holds the server entry UUID that
+   * Overload for a raw contact that already exists. Data.SYNC1 holds the server entry UUID that
    * ContactsSync.getLocalData uses to pair local rows with remote entries.
    */
   public void insertPhoneOp(
@@ -130,7 +130,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValue(Data.RAW_CONTACT_ID, rawContactId)
         .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(Phone.NUMBER, phone)
         .withValue(Phone.TYPE, type)
         .build());
@@ -146,7 +146,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactBackRefId.get())
         .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(Phone.NUMBER, phone)
         .withValue(Phone.TYPE, type)
         .build());
@@ -169,7 +169,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValue(Data.RAW_CONTACT_ID, rawContactId)
         .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(Email.ADDRESS, email)
         .withValue(Email.TYPE, type)
         .build());
@@ -181,7 +181,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactBackRefId.get())
         .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(Email.ADDRESS, email)
         .withValue(Email.TYPE, type)
         .build());
@@ -203,7 +203,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValue(Data.RAW_CONTACT_ID, rawContactId)
         .withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(StructuredPostal.FORMATTED_ADDRESS, address)
         .withValue(StructuredPostal.TYPE, type)
         .build());
@@ -215,7 +215,7 @@ public class ContactProviderOperations {
     ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactBackRefId.get())
         .withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
-        .withValue(Data.DATA_SYNC1, sync1.toString())
+        .withValue(Data.SYNC1, sync1.toString())
         .withValue(StructuredPostal.FORMATTED_ADDRESS, address)
         .withValue(StructuredPostal.TYPE, type)
         .build());

@@ -337,7 +337,7 @@ class ContactsSync {
   }
 
   /**
-   * Matches remote entries to local data rows by the entry UUID kept in DATA_SYNC1.
+   * Matches remote entries to local data rows by the entry UUID kept in Data.SYNC1.
    */
   private void updateContact(long localContactId, Contact contact) {
     Timber.d("Updating '%s' in local contact list (id: %d) ...", contact.name(), localContactId);
@@ -433,7 +433,7 @@ class ContactsSync {
   }
 
   /**
-   * Rows without DATA_SYNC1, such as the name and identity rows, are left out. They are therefore
+   * Rows without Data.SYNC1, such as the name and identity rows, are left out. They are therefore
    * never deleted as leftovers in updateContact.
    */
   private Map<UUID, LocalMetaData> getLocalData(long localContactId) {
@@ -442,7 +442,7 @@ class ContactsSync {
     String[] projection = new String[] {
         Data._ID,
         Data.MIMETYPE,
-        Data.DATA_SYNC1
+        Data.SYNC1
     };
 
     Cursor localCursor = contentResolver.query(
@@ -519,7 +519,7 @@ class ContactsSync {
   }
 
   /**
-   * Local data row _ID and mimetype, keyed in getLocalData by the row's DATA_SYNC1 UUID.
+   * Local data row _ID and mimetype, keyed in getLocalData by the row's Data.SYNC1 UUID.
    */
   private static class LocalMetaData {
     long id;
