@@ -113,4 +113,18 @@ public class AppRule extends ExternalResource {
         call("POST", "/api/session", "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}", sid);
         return sid;
     }
+
+    /** Taps the row of a list (drawer, dialog, settings list) that shows the text (no settling). */
+    public View tapRow(android.widget.ListView list, CharSequence text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && list.getAdapter().isEnabled(i)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
 }
