@@ -1,7 +1,9 @@
 package de.velvitra.android.ui.activities;
 
 import android.app.Fragment;
+import android.content.Intent;
 
+import de.velvitra.android.R;
 import de.velvitra.android.ui.activities.base.FragmentActivity;
 import de.velvitra.android.ui.fragments.LinksFragment;
 
@@ -54,6 +56,14 @@ public class LinksActivity extends FragmentActivity
 	{
 		// Returns a new instance on each call, with no arguments set.
 		return new LinksFragment();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// The invite dialog starts the QR scanner from this activity; its fragment takes the result.
+		super.onActivityResult(requestCode, resultCode, data);
+		getFragmentManager().findFragmentById(R.id.container).onActivityResult(requestCode, resultCode, data);
 	}
 
 

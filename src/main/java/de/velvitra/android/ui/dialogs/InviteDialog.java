@@ -210,8 +210,8 @@ public class InviteDialog extends DialogFragment implements AdapterView.OnItemCl
             Intent intent = new Intent(context, QRScannerActivity.class);
             activity.startActivityForResult(intent, REQUEST_CODE_QR);
         } else {
-            // 5 elements before the shareAdapter
-            startActivity(shareAdapter.getIntent(position - 5));
+            // 5 elements before the shareAdapter, 4 without the scan row
+            startActivity(shareAdapter.getIntent(position - (hasCamera() ? 5 : 4)));
         }
         // Dismissed after any choice, including those that open another dialog or activity.
         dismiss();
