@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import de.velvitra.android.accounts.AccountAuthenticatorService;
 import de.velvitra.android.accounts.AccountsFacade;
-import de.velvitra.android.session.Session;
 import de.velvitra.android.session.SessionManager;
 import de.velvitra.android.ui.activities.ChooseAccountActivity;
 import de.velvitra.android.ui.activities.DetailsActivity;
