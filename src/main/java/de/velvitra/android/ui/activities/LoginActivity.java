@@ -117,7 +117,9 @@ public class LoginActivity extends Activity implements LoginFragment.Listener
 	@Override
 	public void onLoginClick( String username, String password )
 	{
-		Intent intent = ConnectingActivity.createIntent(this, username, password);
+		// The launch extras (e.g. the object a notification opens) go on; the given credentials win.
+		Intent intent = new Intent(this, ConnectingActivity.class).putExtras(getIntent());
+		intent.putExtras(ConnectingActivity.createIntent(this, username, password));
 		// Manual and automatic logins share this request code, and onActivityResult does not check
 		// it.
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);

@@ -198,7 +198,7 @@ public class StartupActivity extends Activity {
         // The stored password is handed to LoginActivity, which is the "Connecting" case in the
         // class table.
         String password = accounts.getPassword(account);
-        return LoginActivity.createIntent(this, account.name, password, true);
+        return LoginActivity.createIntent(this, account.name, password, true).putExtras(extras);
     }
 
     private Intent getIntentForRequestedAccount() {
