@@ -20,6 +20,11 @@ import de.velvitra.android.accounts.AccountsFacade;
 import de.velvitra.android.sync.ContactsSyncService;
 import de.velvitra.stub.ContactsProvider;
 
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +96,7 @@ public class ContactSyncTest {
             + "'e1000000-0000-4000-8000-000000000009':{'type':'address','scope':'private','value':'Ring 2'}}}")
             .replace('\'', '"'));
         String sid = AppRule.session("alice", "alice-secret");
-        String trash = com.google.gson.JsonParser.parseString(AppRule.call("GET", "/api/user", null, sid))
+        String trash = JsonParser.parseString(AppRule.call("GET", "/api/user", null, sid))
             .getAsJsonObject().getAsJsonObject("user").get("tag_trash").getAsString();
         AppRule.call("POST", "/api/object/" + OLE + "/tag", "{\"add\":[\"" + trash + "\"]}", sid);
 
@@ -136,7 +141,7 @@ public class ContactSyncTest {
         try (Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID, RawContacts.SYNC1},
                 null, null, RawContacts.SYNC1)) {
             while (raw.moveToNext()) {
-                java.util.List<String> rows = new java.util.ArrayList<>();
+                List<String> rows = new ArrayList<>();
                 try (Cursor data = resolver.query(Data.CONTENT_URI, new String[] {Data.MIMETYPE, "data1", "data2", "data3"},
                         Data.RAW_CONTACT_ID + "=?", new String[] {raw.getString(0)}, null)) {
                     while (data.moveToNext()) {
@@ -145,7 +150,7 @@ public class ContactSyncTest {
                         rows.add(row.toString());
                     }
                 }
-                java.util.Collections.sort(rows);
+                Collections.sort(rows);
                 out.append(raw.getString(1)).append(": ").append(String.join(", ", rows)).append('\n');
             }
         }
