@@ -3,6 +3,7 @@ package de.velvitra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +155,11 @@ public class DetailsTest {
         app.waitFor(() -> members.getChildCount() == 1 && members.getChildAt(0) instanceof TextView
             && ((TextView) members.getChildAt(0)).getText().toString().equals("This conference is not active"));
 
+        // The list shows no contact rows; a contact opens through the same entry point.
         app.device.back();
-        assertEquals("Hanna Berg", tap(CONTACT).getTitle().toString());
+        ((ObjectListActivity) app.top()).onObjectClicked(UUID.fromString(CONTACT), "contact");
+        app.waitFor(() -> app.top() instanceof DetailsActivity && app.view(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Hanna Berg", app.top().getTitle().toString());
     }
 
     @Test
@@ -163,7 +167,7 @@ public class DetailsTest {
         open("bruno", SHARED_FAX);
         app.click(R.id.tagsCard);
         assertEquals("You may not change the tags of this object", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         app.device.back();
         tap(BRUNOS_FAX);
