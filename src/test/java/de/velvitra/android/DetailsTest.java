@@ -34,7 +34,6 @@ import de.velvitra.android.ui.activities.ObjectListActivity;
 import de.velvitra.android.ui.adapters.ExtendedObjectListAdapter;
 import de.velvitra.android.ui.adapters.TagListAdapter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
