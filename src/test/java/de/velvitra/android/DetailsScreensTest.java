@@ -1,0 +1,111 @@
+package de.velvitra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.velvitra.android.ui.activities.DetailsActivity;
+import de.velvitra.android.ui.activities.SharesActivity;
+
+import java.util.UUID;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13-J16: the screens the details screen opens for shares, comments, fax reports and sending. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsScreensTest {
+
+    static final String FAX1 = "fa000000-0000-4000-8000-000000000001";
+    static final String FAX2 = "fa000000-0000-4000-8000-000000000002";
+
+    @Rule
+    public AppRule app = new AppRule("data/app.json");
+
+    /** Logs in and taps the object's row in the list; returns the details screen. */
+    private Activity details(String user, String uuid) {
+        app.login(user, user + "-secret");
+        ListView list = app.view(android.R.id.list);
+        app.waitFor(() -> row(list, uuid) >= 0);
+        int p = row(list, uuid);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        app.waitFor(() -> app.top() instanceof DetailsActivity);
+        return app.device.settle();
+    }
+
+    private static int row(ListView list, String uuid) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++)
+            if (UUID.fromString(uuid).equals(a.getItem(i))) return i;
+        return -1;
+    }
+
+    /** The list of the top screen once it shows the given number of rows. */
+    private ListView list(int rows) {
+        app.waitFor(() -> {
+            ListView l = app.view(android.R.id.list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows;
+        });
+        return app.view(android.R.id.list);
+    }
+
+    private View rowView(ListView list, int p) {
+        return list.getAdapter().getView(p, null, list);
+    }
+
+    private void menu(int id) {
+        shadowOf(app.top()).clickMenuItem(id);
+        app.device.settle();
+    }
+
+    private void pick(int which) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(d).clickOnItem(which);
+        app.device.settle();
+    }
+
+    private String tags(String sid, String type, String uuid) throws Exception {
+        return AppRule.call("GET", "/api/" + type + "/" + uuid, null, sid);
+    }
+
+    @Test
+    public void sharesAddChangeAndRemove() throws Exception {
+        details("alice", FAX1);
+        app.click(R.id.sharesCard);
+        assertTrue(app.top() instanceof SharesActivity);
+        String bob = AppRule.session("bruno", "bruno-secret");
+
+        menu(0);
+        pick(0);
+        ListView list = list(1);
+        assertEquals("Bruno Berger", ((TextView) rowView(list, 0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(R.drawable.velvitra_read, shadowOf(((ImageView) rowView(list, 0).findViewById(R.id.shareLevel)).getDrawable()).getCreatedFromResId());
+        assertTrue(tags(bob, "fax", FAX1).contains("\"status\":\"ok\""));
+
+        menu(0);
+        assertEquals(app.top().getString(R.string.error_shares_no_more_links), ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(rowView(list, 0), 0, 0);
+        pick(2);
+        app.waitFor(() -> shadowOf(((ImageView) rowView(list, 0).findViewById(R.id.shareLevel)).getDrawable()).getCreatedFromResId() == R.drawable.ic_write_permission);
+
+        list.performItemClick(rowView(list, 0), 0, 0);
+        pick(0);
+        list(0);
+        assertTrue(tags(bob, "fax", FAX1).contains("not-found"));
+    }
+}
