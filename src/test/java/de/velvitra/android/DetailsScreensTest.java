@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.velvitra.android.ui.activities.CommentsActivity;
 import de.velvitra.android.ui.activities.DetailsActivity;
 import de.velvitra.android.ui.activities.SharesActivity;
 
@@ -56,10 +58,10 @@ public class DetailsScreensTest {
 
     /** The list of the top screen once it shows the given number of rows. */
     private ListView list(int rows) {
-        app.waitFor(() -> {
+        try { app.waitFor(() -> {
             ListView l = app.view(android.R.id.list);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows;
-        });
+        }); } catch (AssertionError e) { ListView l = app.view(android.R.id.list); throw new AssertionError(app.top() + " " + l + " " + (l == null ? null : l.getAdapter()) + " " + (l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount())); }
         return app.view(android.R.id.list);
     }
 
@@ -107,5 +109,44 @@ public class DetailsScreensTest {
         pick(0);
         list(0);
         assertTrue(tags(bob, "fax", FAX1).contains("not-found"));
+    }
+
+    private String text(ListView list, int p, int id) {
+        return ((TextView) rowView(list, p).findViewById(id)).getText().toString();
+    }
+
+    private void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.device.settle();
+    }
+
+    @Test
+    public void commentsPagedAddedAndDeleted() throws Exception {
+        String bob = AppRule.session("bruno", "bruno-secret");
+        for (int i = 0; i < 24; i++)
+            AppRule.call("POST", "/api/object/" + FAX2 + "/comment", "{\"text\":\"note " + i + "\"}", bob);
+        details("alice", FAX2);
+        app.click(R.id.commentsCard);
+        assertTrue(app.top() instanceof CommentsActivity);
+        // two pages: 25, then the rest as the list nears its end
+        ListView list = list(26);
+        assertTrue(text(list, 0, android.R.id.text1).startsWith("Bruno Berger, "));
+        assertEquals("Looks good, see page 2.", text(list, 25, android.R.id.text2));
+        assertEquals("Thanks, I will sign it.", text(list, 24, android.R.id.text2));
+        assertTrue(text(list, 24, android.R.id.text1).startsWith("Alice Adler, "));
+
+        AppRule.call("POST", "/api/object/" + FAX2 + "/comment", "{\"text\":\"from bruno\"}", bob);
+        list = list(27);
+
+        menu(R.id.action_add_comment);
+        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText("from alice");
+        ok();
+        list = list(28);
+        assertTrue(AppRule.call("GET", "/api/object/" + FAX2 + "/comment", null, bob).contains("from alice"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 26), 26, 26);
+        ok();
+        list = list(27);
+        assertFalse(AppRule.call("GET", "/api/object/" + FAX2 + "/comment", null, bob).contains("Thanks, I will sign it."));
     }
 }
