@@ -7,23 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.velvitra.android.ui.activities.CommentsActivity;
 import de.velvitra.android.ui.activities.DetailsActivity;
+import de.velvitra.android.ui.activities.FaxReportsActivity;
+import de.velvitra.android.ui.activities.FaxSendingActivity;
 import de.velvitra.android.ui.activities.SharesActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,5 +162,84 @@ public class DetailsScreensTest {
         ok();
         list = list(27);
         assertFalse(AppRule.call("GET", "/api/object/" + FAX2 + "/comment", null, bob).contains("Thanks, I will sign it."));
+    }
+
+    @Test
+    public void faxReportsNewestFirst() throws Exception {
+        String sid = AppRule.session("alice", "alice-secret");
+        AppRule.call("POST", "/api/fax/" + FAX2 + "/send", "{\"from\":\"+4930123456\",\"to\":\"+4940555000\"}", sid);
+        Thread.sleep(500);
+        details("alice", FAX2);
+        app.click(R.id.faxReportsCard);
+        assertTrue(app.top() instanceof FaxReportsActivity);
+        ListView list = list(2);
+        assertEquals("+49 40 555000", text(list, 0, R.id.fax_report_receiver));
+        assertTrue(text(list, 0, R.id.fax_report_details).endsWith("Busy"));
+        assertEquals(R.drawable.velvitra_status_error, symbol(list, 0));
+        assertEquals("+49 89 765432", text(list, 1, R.id.fax_report_receiver));
+        assertTrue(text(list, 1, R.id.fax_report_details).endsWith("Sent"));
+        assertEquals(R.drawable.velvitra_status_success, symbol(list, 1));
+    }
+
+    private int symbol(ListView list, int p) {
+        TextView status = rowView(list, p).findViewById(R.id.fax_report_status);
+        return shadowOf(status.getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    /** A contacts app stand-in: Hanna Berg's work fax, found by number and picked as a phone row. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "type", "label", "photo_id", "data1"});
+            if (!uri.getPath().startsWith("/phone_lookup/") || uri.getLastPathSegment().equals("+4940555124"))
+                c.addRow(new Object[] {7L, "Hanna Berg", Phone.TYPE_FAX_WORK, null, null, "+49 40 555124"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void sendFaxFollowsReport() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Activity details = details("alice", FAX2);
+        assertTrue(shadowOf(details).getOptionsMenu().findItem(R.id.action_send_fax).isVisible());
+        menu(R.id.action_send_fax);
+        Activity send = app.top();
+        assertTrue(send instanceof FaxSendingActivity);
+        assertEquals(View.VISIBLE, app.view(R.id.sender_phone_number_row).getVisibility());
+        Spinner sender = app.view(R.id.sender_phone_number);
+        assertEquals(2, sender.getCount());
+
+        EditText number = app.view(R.id.phone_number);
+        number.setText("12");
+        menu(1);
+        assertEquals(send.getString(R.string.error_phone_number_invalid), number.getError().toString());
+
+        app.view(R.id.contact_card).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
+        app.device.settle();
+        assertEquals("+49 40 555124", number.getText().toString());
+        assertEquals("Hanna Berg", ((TextView) app.view(R.id.contact_name)).getText().toString());
+
+        sender.setSelection(1);
+        String from = sender.getSelectedItem().toString().replace(" ", "").replace("030", "+4930");
+        shadowOf(send).clickMenuItem(1);
+        TextView status = app.view(R.id.fax_report_status);
+        List<String> seen = new ArrayList<>();
+        app.waitFor(() -> {
+            String s = status.getText().toString();
+            if (!s.isEmpty() && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(s))) seen.add(s);
+            if (!s.isEmpty() && !s.equals("Sent")) assertFalse(s, number.isEnabled() || sender.isEnabled());
+            return s.equals("Sent");
+        });
+        assertTrue(seen.toString(), seen.size() >= 2);
+        assertFalse(number.isEnabled());
+        String fax = AppRule.call("GET", "/api/fax/" + FAX2, null, AppRule.session("alice", "alice-secret"));
+        assertTrue(fax, fax.contains("\"to\":\"+4940555124\",\"time_start\"") && fax.contains("\"from\":\"" + from + "\""));
     }
 }
