@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,11 +25,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.velvitra.android.api.ApiError;
 import de.velvitra.android.ui.activities.CommentsActivity;
 import de.velvitra.android.ui.activities.DetailsActivity;
 import de.velvitra.android.ui.activities.FaxReportsActivity;
 import de.velvitra.android.ui.activities.FaxSendingActivity;
 import de.velvitra.android.ui.activities.SharesActivity;
+import de.velvitra.android.ui.fragments.FaxSendingFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J13-J16: the screens the details screen opens for shares, comments, fax reports and sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +246,50 @@ public class DetailsScreensTest {
         assertFalse(number.isEnabled());
         String fax = AppRule.call("GET", "/api/fax/" + FAX2, null, AppRule.session("alice", "alice-secret"));
         assertTrue(fax, fax.contains("\"to\":\"+4940555124\",\"time_start\"") && fax.contains("\"from\":\"" + from + "\""));
+    }
+
+    @Test
+    public void commentAndShareChangesBelowTheLevelShowTheirToasts() {
+        details("bruno", FAX2);
+        app.click(R.id.commentsCard);
+        ListView list = list(2);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 0), 0, 0);
+        ok();
+        app.waitFor(() -> app.top().getString(R.string.error_delete_comment_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getCount());
+
+        app.device.back();
+        app.click(R.id.sharesCard);
+        list = list(1);
+        list.performItemClick(rowView(list, 0), 0, 0);
+        pick(1);
+        app.waitFor(() -> app.top().getString(R.string.api_error_shares_access_denied).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void faxSendStatesAndErrors() {
+        app.login("alice", "alice-secret");
+        app.device.launch(FaxSendingActivity.createIntent(app.top(), UUID.fromString(FAX2)));
+        FaxSendingFragment f = (FaxSendingFragment) app.top().getFragmentManager().findFragmentById(R.id.container);
+        View card = app.view(R.id.fax_report_status_card);
+        EditText number = app.view(R.id.phone_number);
+        assertEquals(View.GONE, card.getVisibility());
+        String[][] states = {{"init", "Initializing"}, {"dial", "Dialing"}, {"transmit", "Sending"}, {"ok", "Sent"},
+            {"busy", "Busy"}, {"fail", "Failed"}, {"cancel", "Cancelled"}, {"error", "Internal error"}};
+        for (int i = 0; i < states.length; i++) {
+            f.update(states[i][0]);
+            app.device.settle();
+            assertEquals(View.VISIBLE, card.getVisibility());
+            assertEquals(states[i][1], ((TextView) app.view(R.id.fax_report_status)).getText().toString());
+            assertEquals(states[i][0], i > 3, number.isEnabled());
+            MenuItem send = shadowOf(app.top()).getOptionsMenu().findItem(1);
+            assertEquals(states[i][0], i != 3, send.isVisible());
+            assertEquals(states[i][0], i < 3, send.getActionView() != null);
+        }
+        String[][] errors = {{"quota-exceeded", "Your fax quota is used up"}, {"forbidden-to", "Faxes to this number are not allowed"},
+            {"access-denied", "You may not send this fax"}, {"fax-not-ready", "Sending the fax failed"}};
+        for (String[] e : errors)
+            assertEquals(e[1], app.top().getString((Integer) ReflectionHelpers.callInstanceMethod(f, "getErrorText",
+                ClassParameter.from(Exception.class, new ApiError(e[0], null)))));
     }
 }
