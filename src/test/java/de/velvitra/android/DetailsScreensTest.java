@@ -77,10 +77,10 @@ public class DetailsScreensTest {
 
     /** The list of the top screen once it shows the given number of rows. */
     private ListView list(int rows) {
-        try { app.waitFor(() -> {
+        app.waitFor(() -> {
             ListView l = app.view(android.R.id.list);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows;
-        }); } catch (AssertionError e) { ListView l = app.view(android.R.id.list); throw new AssertionError(app.top() + " " + l + " " + (l == null ? null : l.getAdapter()) + " " + (l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount())); }
+        });
         return app.view(android.R.id.list);
     }
 
@@ -99,7 +99,7 @@ public class DetailsScreensTest {
         app.device.settle();
     }
 
-    private String tags(String sid, String type, String uuid) throws Exception {
+    private String fetch(String sid, String type, String uuid) throws Exception {
         return AppRule.call("GET", "/api/" + type + "/" + uuid, null, sid);
     }
 
@@ -115,7 +115,7 @@ public class DetailsScreensTest {
         ListView list = list(1);
         assertEquals("Bruno Berger", ((TextView) rowView(list, 0).findViewById(android.R.id.text1)).getText().toString());
         assertEquals(R.drawable.velvitra_read, shadowOf(((ImageView) rowView(list, 0).findViewById(R.id.shareLevel)).getDrawable()).getCreatedFromResId());
-        assertTrue(tags(bob, "fax", FAX1).contains("\"status\":\"ok\""));
+        assertTrue(fetch(bob, "fax", FAX1).contains("\"status\":\"ok\""));
 
         menu(0);
         assertEquals(app.top().getString(R.string.error_shares_no_more_links), ShadowToast.getTextOfLatestToast());
@@ -127,7 +127,7 @@ public class DetailsScreensTest {
         list.performItemClick(rowView(list, 0), 0, 0);
         pick(0);
         list(0);
-        assertTrue(tags(bob, "fax", FAX1).contains("not-found"));
+        assertTrue(fetch(bob, "fax", FAX1).contains("not-found"));
     }
 
     private String text(ListView list, int p, int id) {
