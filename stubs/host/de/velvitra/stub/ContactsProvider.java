@@ -22,7 +22,8 @@ import android.provider.ContactsContract.RawContacts;
 
 /**
  * Tables raw_contacts (_id, account_name, account_type, sync1, deleted) and data (_id,
- * raw_contact_id, mimetype, data_sync1, data1..data15) under the paths raw_contacts and data; a
+ * raw_contact_id, mimetype, data_sync1, data1..data15) under the paths raw_contacts and data (and
+ * data/phones/ID for one phone row); a
  * raw contact is its own contact. Deleting a raw contact only marks it deleted unless the caller is
  * the sync adapter (caller_is_syncadapter=true), which removes it with its data. Raw contact
  * queries take account_name and account_type as query parameters. phone_lookup/NUMBER gives the
@@ -66,6 +67,8 @@ public class ContactsProvider extends ContentProvider {
                     + " AND account_type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type))
                     + (selection == null ? "" : " AND (" + selection + ")");
         }
+        // data/phones/ID is one phone row, as a contacts app's pick hands it back.
+        if (uri.getPathSegments().size() == 3) selection = "_id=" + ContentUris.parseId(uri);
         return db.query(table, projection, selection, args, null, null, sortOrder);
     }
 

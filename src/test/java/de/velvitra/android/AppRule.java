@@ -1,7 +1,15 @@
 package de.velvitra.android;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.EditText;
 
@@ -126,5 +134,25 @@ public class AppRule extends ExternalResource {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Puts a contact with one phone number into the device's contacts; returns its phone row. */
+    public static Uri addContact(String given, String family, String number, int type) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(RawContacts.ACCOUNT_NAME, "phone");
+        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, id);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.GIVEN_NAME, given);
+        values.put(StructuredName.FAMILY_NAME, family);
+        resolver.insert(Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, id);
+        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        values.put(Phone.NUMBER, number);
+        values.put(Phone.TYPE, type);
+        return ContentUris.withAppendedId(Phone.CONTENT_URI, ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values)));
     }
 }

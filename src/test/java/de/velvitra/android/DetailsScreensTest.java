@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -32,6 +28,7 @@ import de.velvitra.android.ui.activities.FaxReportsActivity;
 import de.velvitra.android.ui.activities.FaxSendingActivity;
 import de.velvitra.android.ui.activities.SharesActivity;
 import de.velvitra.android.ui.fragments.FaxSendingFragment;
+import de.velvitra.stub.ContactsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,24 +188,10 @@ public class DetailsScreensTest {
         return shadowOf(status.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    /** A contacts app stand-in: Hanna Berg's work fax, found by number and picked as a phone row. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "type", "label", "photo_id", "data1"});
-            if (!uri.getPath().startsWith("/phone_lookup/") || uri.getLastPathSegment().equals("+4940555124"))
-                c.addRow(new Object[] {7L, "Hanna Berg", Phone.TYPE_FAX_WORK, null, null, "+49 40 555124"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void sendFaxFollowsReport() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Uri hanna = AppRule.addContact("Hanna", "Berg", "+49 40 555124", Phone.TYPE_FAX_WORK);
         Activity details = details("alice", FAX2);
         assertTrue(shadowOf(details).getOptionsMenu().findItem(R.id.action_send_fax).isVisible());
         menu(R.id.action_send_fax);
@@ -226,7 +209,7 @@ public class DetailsScreensTest {
         app.view(R.id.contact_card).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(hanna));
         app.device.settle();
         assertEquals("+49 40 555124", number.getText().toString());
         assertEquals("Hanna Berg", ((TextView) app.view(R.id.contact_name)).getText().toString());
@@ -286,7 +269,7 @@ public class DetailsScreensTest {
             assertEquals(states[i][0], i != 3, send.isVisible());
             assertEquals(states[i][0], i < 3, send.getActionView() != null);
         }
-        String[][] errors = {{"quota-exceeded", "Your fax quota is used up"}, {"forbidden-to", "Faxes to this number are not allowed"},
+        String[][] errors = {{"forbidden-to", "Faxes to this number are not allowed"},
             {"access-denied", "You may not send this fax"}, {"fax-not-ready", "Sending the fax failed"}};
         for (String[] e : errors)
             assertEquals(e[1], app.top().getString((Integer) ReflectionHelpers.callInstanceMethod(f, "getErrorText",

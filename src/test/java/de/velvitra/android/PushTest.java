@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 
 import de.velvitra.android.accounts.AccountsFacade;
@@ -52,21 +47,7 @@ public class PushTest {
     @Before
     public void deviceWithAliceAndHanna() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put(RawContacts.ACCOUNT_NAME, "phone");
-        Uri raw = context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
-        long id = Long.parseLong(raw.getLastPathSegment());
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.GIVEN_NAME, "Hanna");
-        values.put(StructuredName.FAMILY_NAME, "Berg");
-        context.getContentResolver().insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        values.put(Phone.NUMBER, "+49 40 555123");
-        context.getContentResolver().insert(Data.CONTENT_URI, values);
+        AppRule.addContact("Hanna", "Berg", "+49 40 555123", Phone.TYPE_WORK);
 
         app.login("alice", "alice-secret");
         AccountsFacade accounts = new AccountsFacade(context);

@@ -458,7 +458,7 @@ public class FaxSendingFragment extends Fragment
 			ApiError apiError = (ApiError)e;
 			switch (apiError.getStatus())
 			{
-				case "quota-exceeded":
+				case "quote-exceeded":
 					return R.string.api_error_send_fax_quota_exceeded;
 				case "forbidden-to":
 					return R.string.api_error_send_fax_forbidden_to;
