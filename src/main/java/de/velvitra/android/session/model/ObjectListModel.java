@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import de.velvitra.android.api.model.GenericObject;
 import de.velvitra.android.session.Session;
+import de.velvitra.android.util.CancellableCallback;
 import de.velvitra.android.util.UUIDMap;
 import de.velvitra.android.util.lambda.Action1;
 
@@ -113,6 +114,8 @@ public class ObjectListModel extends ChunkedListModel<UUIDMap<GenericObject>, Li
             clearData();
         } else {
             super.requestChunk();
+            // This request's callback: a cancelled request must not answer through a later one.
+            final CancellableCallback<LinkedHashMap<UUID, GenericObject>> callback = chunkCallback;
 
             Map<String, String> options = getRequestOptions();
             // Later pages pass the last loaded key as start.
@@ -130,12 +133,12 @@ public class ObjectListModel extends ChunkedListModel<UUIDMap<GenericObject>, Li
                     new Action1<LinkedHashMap<UUID, GenericObject>>() {
                         @Override
                         public void call(LinkedHashMap<UUID, GenericObject> result) {
-                            chunkCallback.onSuccess(result);
+                            callback.onSuccess(result);
                         }
                     }, new Action1<Exception>() {
                         @Override
                         public void call(Exception e) {
-                            chunkCallback.onError(e);
+                            callback.onError(e);
                         }
                     });
         }

@@ -17,6 +17,7 @@ import de.velvitra.android.session.SessionManager;
 import de.velvitra.android.session.model.Models;
 import de.velvitra.android.session.model.Subscription;
 import de.velvitra.android.session.model.Subscriptions;
+import de.velvitra.android.ui.activities.ObjectListActivity;
 import de.velvitra.android.ui.adapters.TagListAdapter;
 import de.velvitra.android.ui.misc.SessionHelper;
 import de.velvitra.android.util.lambda.Action1;
@@ -142,8 +143,9 @@ public class TagFilterDialog extends DialogFragment implements AdapterView.OnIte
         // Rows without a UUID are ignored and keep the dialog open.
         if (uuid == null) return;
 
-        // The filter is stored in the object list model, so it outlasts this dialog.
-        models.getObjectList().setTagFilter(uuid);
+        // The filter is stored in the object list model, so it outlasts this dialog; the list
+        // screen keeps it as its selected tag.
+        ((ObjectListActivity) getActivity()).setSelectedTag(uuid);
         dismiss();
     }
 }
