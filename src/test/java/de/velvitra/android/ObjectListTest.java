@@ -146,7 +146,7 @@ public class ObjectListTest {
 
         ListView list = fragment().getListView();
         for (int i = 0; i < 4; i++) list.scrollListBy(list.getHeight());
-        try { app.waitFor(() -> adapter().getCount() == 35); } catch (AssertionError e) { throw new AssertionError(adapter().getCount() + " " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + SessionManager.getSession().getModels().getObjectList().isComplete()); }
+        app.waitFor(() -> adapter().getCount() == 35);
         assertEquals(35, adapter().wrapped().getCount());
         assertEquals(string(R.string.unnamed_fax), rows().get(34));
     }
