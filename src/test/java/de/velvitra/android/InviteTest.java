@@ -72,7 +72,8 @@ public class InviteTest {
                 bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                 try {
                     return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                        java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -159,15 +160,22 @@ public class InviteTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) {
-                int cx = x - (width - 200) / 2, cy = y - (height - 200) / 2;
-                boolean black = cx >= 0 && cy >= 0 && cx < 200 && cy < 200 && code.get(cx, cy);
-                frame[y * width + x] = (byte) (black ? 16 : 235);
-            }
-        return toastAfter(() -> scanner.onPreviewFrame(frame, camera));
+        int shown = ShadowToast.shownToastCount();
+        // Frame after frame, as the code comes closer to the camera, until the scanner reads it.
+        for (int size = 200; app.top() instanceof QRScannerActivity; size += 40) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            byte[] frame = new byte[width * height * 3 / 2];
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++) {
+                    int cx = x - (width - size) / 2, cy = y - (height - size) / 2;
+                    boolean black = cx >= 0 && cy >= 0 && cx < size && cy < size && code.get(cx, cy);
+                    frame[y * width + x] = (byte) (black ? 16 : 235);
+                }
+            scanner.onPreviewFrame(frame, camera);
+            app.device.settle();
+        }
+        app.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
