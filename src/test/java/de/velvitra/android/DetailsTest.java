@@ -109,8 +109,8 @@ public class DetailsTest {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
-    static JsonObject get(String path) throws Exception {
-        return JsonParser.parseString(AppRule.call("GET", path, null, AppRule.session("alice", "alice-secret"))).getAsJsonObject();
+    static JsonObject get(String path) {
+        return JsonParser.parseString(call("alice", path)).getAsJsonObject();
     }
 
     /** Registers a stand-in activity for an intent filter, e.g. a dialer or a PDF viewer. */
