@@ -139,30 +139,36 @@ public class DetailsScreensTest {
     @Test
     public void commentsPagedAddedAndDeleted() throws Exception {
         String bob = AppRule.session("bruno", "bruno-secret");
-        for (int i = 0; i < 24; i++)
+        for (int i = 0; i < 53; i++)
             AppRule.call("POST", "/api/object/" + FAX2 + "/comment", "{\"text\":\"note " + i + "\"}", bob);
         details("alice", FAX2);
         app.click(R.id.commentsCard);
         assertTrue(app.top() instanceof CommentsActivity);
-        // two pages: 25, then the rest as the list nears its end
-        ListView list = list(26);
+        // pages of 25 as the list nears its end
+        ListView list = list(50);
         assertTrue(text(list, 0, android.R.id.text1).startsWith("Bruno Berger, "));
-        assertEquals("Looks good, see page 2.", text(list, 25, android.R.id.text2));
-        assertEquals("Thanks, I will sign it.", text(list, 24, android.R.id.text2));
-        assertTrue(text(list, 24, android.R.id.text1).startsWith("Alice Adler, "));
 
         AppRule.call("POST", "/api/object/" + FAX2 + "/comment", "{\"text\":\"from bruno\"}", bob);
-        list = list(27);
+        list = list(51);
 
         menu(R.id.action_add_comment);
         ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText("from alice");
         ok();
-        list = list(28);
+        list = list(52);
         assertTrue(AppRule.call("GET", "/api/object/" + FAX2 + "/comment", null, bob).contains("from alice"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 26), 26, 26);
+        // after the additions, scrolling on still loads each older comment once
+        ListView shown = list;
+        app.waitFor(() -> { shown.scrollListBy(shown.getHeight()); return shown.getAdapter().getCount() == 57; });
+        app.device.settle();
+        list = list(57);
+        assertEquals("Looks good, see page 2.", text(list, 56, android.R.id.text2));
+        assertEquals("Thanks, I will sign it.", text(list, 55, android.R.id.text2));
+        assertTrue(text(list, 55, android.R.id.text1).startsWith("Alice Adler, "));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 55), 55, 55);
         ok();
-        list = list(27);
+        list = list(56);
         assertFalse(AppRule.call("GET", "/api/object/" + FAX2 + "/comment", null, bob).contains("Thanks, I will sign it."));
     }
 

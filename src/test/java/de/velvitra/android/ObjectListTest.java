@@ -240,14 +240,24 @@ public class ObjectListTest {
 
     @Test
     public void otherSessionsChangesShowLiveAndLostSessionRestarts() throws Exception {
+        for (int i = 0; i < 30; i++)
+            app.server.addObject("{\"type\":\"fax\",\"owner\":\"alice\",\"time\":" + (1700000000 + i) + ",\"tags\":[\"alice:all\"]}");
         ObjectListActivity activity = app.login("alice", "alice-secret");
-        waitForRows(ALL);
-        String bruno = AppRule.session("bruno", "bruno-secret");
+        app.waitFor(() -> rows().size() == 24);
         app.server.addObject("{\"type\":\"fax\",\"owner\":\"alice\",\"tags\":[\"alice:all\"],\"description\":\"Just in\"}");
+        // the newest object shows at the top, and scrolling on still loads each older one once
+        app.waitFor(() -> rows().contains("Just in"));
+        assertEquals("Just in", rows().get(0));
+        ListView list = fragment().getListView();
+        app.waitFor(() -> { list.scrollListBy(list.getHeight()); return adapter().getCount() == 36; });
+        app.device.settle();
+        assertEquals(36, adapter().wrapped().getCount());
+
+        String bruno = AppRule.session("bruno", "bruno-secret");
         AppRule.call("POST", "/api/fax/" + FAX2, "{\"description\":\"Contract signed\"}", bruno);
         AppRule.call("DELETE", "/api/fax/" + FAX3, null, bruno);
-        app.waitFor(() -> rows().contains("Just in") && rows().contains("Contract signed") && !rows().contains("Delivery note"));
-        assertEquals(5, rows().size());
+        app.waitFor(() -> rows().contains("Contract signed") && !rows().contains("Delivery note"));
+        assertEquals(35, rows().size());
         int invoice = rows().indexOf("March invoice");
         assertTrue(bold(row(invoice)));
         String unread = SessionManager.getSession().getModels().getUser().getData().tagUnread.toString();

@@ -1,6 +1,7 @@
 package de.velvitra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,6 +37,8 @@ public class PushTest {
 
     static final String ALICE = "a11ce000-0000-4000-8000-000000000001";
     static final String FAX = "fa000000-0000-4000-8000-000000000001";
+    static final String FAX2 = "fa000000-0000-4000-8000-000000000002";
+    static final String RECORDING = "4ec00000-0000-4000-8000-000000000001";
 
     @Rule
     public AppRule app = new AppRule("data/app.json");
@@ -59,13 +62,18 @@ public class PushTest {
         push(ALICE, "fax_new", "+4940555123", "fax", FAX);
         Notification notification = shadowOf(notifications).getNotification(NotificationService.FAX_NOTIFICATION_ID);
         assertEquals("Hanna Berg", notification.extras.getString(Notification.EXTRA_TITLE));
-        tapAndExpectFaxDetails(notification);
+        // With a recording's notification beside it, each tap opens its own object.
+        push(ALICE, "recording_new", "+4940555777", "recording", RECORDING);
+        DetailsTest.mediaPlayerService();
+        tapAndExpectDetails(notification, FAX);
+        tapAndExpectDetails(shadowOf(notifications).getNotification(NotificationService.RECORDING_NOTIFICATION_ID), RECORDING);
 
-        // The app's process ends; the next push's tap starts it anew and logs in with the account.
+        // The app's process ends; a newer fax's push replaces the fax notification, and its tap
+        // starts the app anew, logs in with the account and opens the newer fax.
         ReflectionHelpers.setStaticField(SessionManager.class, "session", null);
         app.device = new Device();
-        push(ALICE, "fax_new", "+4940555123", "fax", FAX);
-        tapAndExpectFaxDetails(shadowOf(notifications).getNotification(NotificationService.FAX_NOTIFICATION_ID));
+        push(ALICE, "fax_new", "+4940555123", "fax", FAX2);
+        tapAndExpectDetails(shadowOf(notifications).getNotification(NotificationService.FAX_NOTIFICATION_ID), FAX2);
     }
 
     @Test
@@ -75,7 +83,7 @@ public class PushTest {
         assertEquals(0, shadowOf(notifications).size());
 
         // A number not in the contacts titles the notification formatted.
-        push(ALICE, "recording_new", "+4940555777", "recording", "4ec00000-0000-4000-8000-000000000001");
+        push(ALICE, "recording_new", "+4940555777", "recording", RECORDING);
         Notification notification = shadowOf(notifications).getNotification(NotificationService.RECORDING_NOTIFICATION_ID);
         assertEquals("+49 40 555777", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, shadowOf(notifications).size());
@@ -88,9 +96,11 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tapAndExpectFaxDetails(Notification notification) {
+    private void tapAndExpectDetails(Notification notification, String object) {
+        // A cancelled tap intent does nothing.
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
         app.device.launch(shadowOf(notification.contentIntent).getSavedIntent());
-        app.waitFor(() -> app.top() instanceof DetailsActivity && app.view(R.id.content).getVisibility() == View.VISIBLE);
-        assertEquals(UUID.fromString(FAX), app.top().getIntent().getSerializableExtra(DetailsActivity.EXTRA_UUID));
+        app.waitFor(() -> app.top() instanceof DetailsActivity && app.view(R.id.content).getVisibility() == View.VISIBLE
+            && UUID.fromString(object).equals(app.top().getIntent().getSerializableExtra(DetailsActivity.EXTRA_UUID)));
     }
 }

@@ -180,6 +180,8 @@ public class SignInTest {
                 list = app.top();
             }
         }
+        // The user asked for the end: no "session has ended" toast.
+        assertFalse(ShadowToast.showedToast(context.getString(R.string.session_closed_toast)));
     }
 
     @Test

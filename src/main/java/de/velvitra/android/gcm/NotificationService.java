@@ -176,10 +176,11 @@ public class NotificationService {
 				.putExtra("objectUUID", objectId)
 				.putExtra("objectType", objectType);
 		
-		// The request code is always 0 and extras are ignored when matching, so each call cancels
-		// the previous PendingIntent and carries only the newest extras.
+		// Extras are ignored when matching, so the request code is the kind's notification id: each
+		// call cancels the previous PendingIntent of its kind only and carries the newest extras.
 		PendingIntent resultPendingIntent =
-				PendingIntent.getActivity(context, 0, intent,
+				PendingIntent.getActivity(context,
+						"fax".equals(objectType) ? FAX_NOTIFICATION_ID : RECORDING_NOTIFICATION_ID, intent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		builder.setContentIntent(resultPendingIntent);

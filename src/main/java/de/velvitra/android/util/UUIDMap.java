@@ -17,7 +17,8 @@ public class UUIDMap<T> extends LinkedHashMap<UUID, T> {
     }
 
     /**
-     * The key inserted last, or null when the map is empty.
+     * The last key in the map's order (the oldest loaded entry of a newest-first list), or null
+     * when the map is empty.
      */
     public UUID lastKey() {
         UUID last = null;
@@ -25,5 +26,20 @@ public class UUIDMap<T> extends LinkedHashMap<UUID, T> {
             last = key;
         }
         return last;
+    }
+
+    /**
+     * Puts a new entry before all others, as the newest of a newest-first list; an entry already
+     * present is replaced where it stands.
+     */
+    public void putFirst(UUID key, T value) {
+        if (!containsKey(key)) {
+            Map<UUID, T> rest = new LinkedHashMap<>(this);
+            clear();
+            put(key, value);
+            putAll(rest);
+        } else {
+            put(key, value);
+        }
     }
 }

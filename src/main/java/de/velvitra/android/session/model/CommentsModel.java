@@ -36,7 +36,7 @@ public class CommentsModel extends ChunkedListModel<UUIDMap<Comment>, LinkedHash
 
         Map<String, String> options = getRequestOptions();
         if (getData() != null  && getData().size() != 0) {
-            // Later pages pass the last loaded key as start.
+            // Later pages start after the oldest loaded key, the map's last.
             options.put("start", getData().lastKey().toString());
         }
 

@@ -118,7 +118,7 @@ public class ObjectListModel extends ChunkedListModel<UUIDMap<GenericObject>, Li
             final CancellableCallback<LinkedHashMap<UUID, GenericObject>> callback = chunkCallback;
 
             Map<String, String> options = getRequestOptions();
-            // Later pages pass the last loaded key as start.
+            // Later pages start after the oldest loaded key, the map's last.
             if (getData() != null && getData().size() != 0) {
                 options.put("start", getData().lastKey().toString());
             }

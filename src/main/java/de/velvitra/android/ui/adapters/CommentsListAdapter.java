@@ -49,8 +49,8 @@ public class CommentsListAdapter extends BaseAdapter {
         this.data = data;
         list.clear();
         list.addAll(data.keySet());
-        // The map is in load order, but comments added by events land at its end. Sorting by time
-        // keeps newest first; the sort is stable, so equal times keep the map's order.
+        // Comments added by events carry the device's time, so rows are sorted by time to keep
+        // newest first; the sort is stable, so equal times keep the map's order.
         Collections.sort(list, new Comparator<UUID>() {
             @Override
             public int compare(UUID lhs, UUID rhs) {

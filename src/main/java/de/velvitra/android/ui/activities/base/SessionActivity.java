@@ -62,8 +62,9 @@ public class SessionActivity extends Activity implements Session.Listener {
 
     private void restart() {
         // Without an authenticated session this starts StartupActivity in a fresh task and
-        // finishes this activity. A newer authenticated session (a login since) is left alone.
-        if (SessionHelper.needsRestart(this)) {
+        // finishes this activity. A newer authenticated session (a login since) is left alone, and
+        // so is an activity already finishing, as after a logout that went to the start itself.
+        if (!isFinishing() && SessionHelper.needsRestart(this)) {
             Toast.makeText(this, R.string.session_closed_toast, Toast.LENGTH_LONG).show();
         }
     }
