@@ -348,7 +348,7 @@ public class EventHandler implements EventManager.Listener {
             // local time in seconds
             comment.time = (new Date()).getTime() / 1000;
             comment.text = event.text;
-            model.getData().putFirst(event.comment, comment);
+            model.getData().putNewest(event.comment, comment);
             model.notifyDataChanged();
         }
     }
@@ -461,7 +461,7 @@ public class EventHandler implements EventManager.Listener {
                     if (!objectList.isDirty() && !objectList.hasSearch() &&
                         objectList.matchesTypeFilter(type) &&
                         objectList.matchesTagFilter(object.tags)) {
-                        objectList.getData().putFirst(uuid, GenericObject.fromObject(object));
+                        objectList.getData().putNewest(uuid, GenericObject.fromObject(object));
                         objectList.notifyDataChanged();
                     }
                 }

@@ -32,7 +32,7 @@ public class UUIDMap<T> extends LinkedHashMap<UUID, T> {
      * Puts a new entry before all others, as the newest of a newest-first list; an entry already
      * present is replaced where it stands.
      */
-    public void putFirst(UUID key, T value) {
+    public void putNewest(UUID key, T value) {
         if (!containsKey(key)) {
             Map<UUID, T> rest = new LinkedHashMap<>(this);
             clear();
