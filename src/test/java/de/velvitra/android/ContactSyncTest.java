@@ -10,6 +10,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -18,6 +19,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import de.velvitra.android.accounts.AccountsFacade;
 import de.velvitra.android.sync.ContactsSyncService;
+import de.velvitra.stub.ApiServer;
 import de.velvitra.stub.ContactsProvider;
 
 import com.google.gson.JsonParser;
@@ -58,9 +60,25 @@ public class ContactSyncTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
+    /** Runs once when the next sync reads the device's contacts of its account. */
+    static Runnable onLocalContacts;
+
+    /** The contacts provider stand-in with the hook above. */
+    public static class Provider extends ContactsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Runnable hook = onLocalContacts;
+            if (hook != null && uri.getQueryParameter(RawContacts.ACCOUNT_NAME) != null) {
+                onLocalContacts = null;
+                hook.run();
+            }
+            return super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
     @Before
     public void contactsProvider() {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
     }
 
     @Test
@@ -79,6 +97,13 @@ public class ContactSyncTest {
             + OLE + ": email_v2 ole@example.net 2, identity " + OLE + " de.velvitra, name Ole Lund,"
             + " phone_v2 +491701234 2, phone_v2 +4940998 5, phone_v2 +4940999 1, postal-address_v2 Hafenstr. 1 2\n",
             contacts());
+
+        // More than a list page of 500: every contact comes over.
+        for (int i = 0; i < 499; i++)
+            app.server.addObject("{\"type\":\"contact\",\"owner\":\"alice\",\"tags\":[\"alice:all\"],\"firstname\":\"C" + i + "\",\"entry\":{}}");
+        result = sync(alice);
+        assertEquals(499, result.stats.numInserts);
+        assertEquals(0, result.stats.numDeletes);
     }
 
     @Test
@@ -106,6 +131,20 @@ public class ContactSyncTest {
         assertEquals(1, result.stats.numDeletes);
         assertEquals(HANNA + ": identity " + HANNA + " de.velvitra, name Hanna Berg-Lind,"
             + " phone_v2 +4917055 17, phone_v2 +4940555199 1, postal-address_v2 Ring 2 1\n", contacts());
+
+        // The server restarts once the sync has listed the contacts: none can be fetched, none is deleted.
+        String before = contacts();
+        onLocalContacts = () -> {
+            app.server.stop();
+            try {
+                app.server = ApiServer.start(8086, "data/app.json");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        result = sync(alice);
+        assertEquals(0, result.stats.numDeletes);
+        assertEquals(before, contacts());
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.velvitra.android.media.MediaPlayerService;
+import de.velvitra.android.session.SessionManager;
+import de.velvitra.android.session.model.ObjectModel;
 import de.velvitra.android.ui.activities.DetailsActivity;
 import de.velvitra.android.ui.activities.ObjectListActivity;
 import de.velvitra.android.ui.adapters.ExtendedObjectListAdapter;
@@ -150,9 +152,21 @@ public class DetailsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) names.add(((TextView) members.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
         assertTrue(names.toString(), names.contains("Bruno Berger") && names.contains("Alice Adler"));
+        // All hang up while nobody here follows the conference; opened again, it shows nobody.
+        app.device.back();
+        ObjectModel model = SessionManager.getSession().getModels().getExistingObject(UUID.fromString(CONFERENCE));
+        Object before = model.getData();
+        app.server.addObject("{\"uuid\":\"" + CONFERENCE + "\",\"type\":\"conference\",\"owner\":\"alice\",\"time\":1712476800,"
+            + "\"tags\":[\"alice:all\",\"bruno:share_read\"],\"description\":\"Weekly team call\",\"active\":true,"
+            + "\"pin\":\"4711\",\"phone\":[\"+4930123459\",\"+4989123459\"]}");
+        app.waitFor(() -> model.getData() != before);
+        tap(CONFERENCE);
+        ViewGroup nobody = app.view(R.id.conferenceMembersView);
+        app.waitFor(() -> nobody.getChildCount() == 1 && nobody.getChildAt(0) instanceof TextView
+            && ((TextView) nobody.getChildAt(0)).getText().toString().equals("Nobody is in this conference"));
         AppRule.call("POST", "/api/conference/" + CONFERENCE, "{\"active\":false}", AppRule.session("alice", "alice-secret"));
-        app.waitFor(() -> members.getChildCount() == 1 && members.getChildAt(0) instanceof TextView
-            && ((TextView) members.getChildAt(0)).getText().toString().equals("This conference is not active"));
+        app.waitFor(() -> nobody.getChildCount() == 1 && nobody.getChildAt(0) instanceof TextView
+            && ((TextView) nobody.getChildAt(0)).getText().toString().equals("This conference is not active"));
 
         // The list shows no contact rows; a contact opens through the same entry point.
         app.device.back();
@@ -322,10 +336,23 @@ public class DetailsTest {
         app.click(R.id.mediaPlayerSpeakerButton);
         assertTrue(audio.isSpeakerphoneOn());
 
+        // It plays to its end under the comments screen; back on the recording, play starts it anew.
+        app.click(R.id.commentsCard);
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(service.isPlaying());
+        app.device.back();
+        app.click(R.id.mediaPlayerPlayPauseButton);
+        app.waitFor(service::isPlaying);
+
         app.device.back();
         assertTrue(app.top() instanceof ObjectListActivity);
         assertTrue(service.isPlaying());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
+
+        // A player error releases the player.
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(service, "player");
+        shadowOf(player).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

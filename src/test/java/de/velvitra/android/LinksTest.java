@@ -35,11 +35,17 @@ public class LinksTest {
     }
 
     @Test
-    public void linksListTheLinkedUsers() {
+    public void linksListTheLinkedUsers() throws Exception {
+        // carla links to alice and drops her display name: her username stands in, in the sorted list
+        String carla = AppRule.session("carla", "carla-secret");
+        AppRule.call("POST", "/api/user/link", "{\"invitation\":[\"WELCOME1\"]}", carla);
+        AppRule.call("POST", "/api/user", "{\"display_name\":null}", carla);
         ListView list = openLinks(app, "alice", "alice-secret");
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bruno Berger", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("carla", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
     }
 
     @Test

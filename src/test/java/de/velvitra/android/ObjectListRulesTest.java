@@ -85,6 +85,10 @@ public class ObjectListRulesTest {
         app.waitFor(() -> list.contains(FAX1));
         handler.onEvent(null, converter.convert(JsonParser.parseString("{\"id\":2,\"event\":\"trash_purge\"}")));
         assertTrue(list.getData().isEmpty());
+        // a tag event for the purged object, whose cached data is gone, changes nothing
+        handler.onEvent(null, converter.convert(JsonParser.parseString("{\"id\":3,\"event\":\"object_tag\",\"object\":\"" + FAX1
+            + "\",\"type\":\"fax\",\"tags\":[],\"deleted_tags\":[]}")));
+        assertTrue(list.getData().isEmpty());
 
         activity.setSelectedTag(user.tagAll);
         app.waitFor(() -> list.contains(FAX2) && !list.hasRunningRequest());

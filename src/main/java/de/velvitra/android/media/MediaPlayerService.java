@@ -41,7 +41,7 @@ public class MediaPlayerService extends Service {
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "de.velvitra.media");
         // Not reference counted, so the single release() in stop() frees the lock no matter how
-        // often acquire() ran.
+        // often acquire() ran. play(url) acquires it again for each new stream.
         wifiLock.setReferenceCounted(false);
         wifiLock.acquire();
     }
@@ -130,6 +130,7 @@ public class MediaPlayerService extends Service {
         }
 
         initPlayer();
+        wifiLock.acquire();
 
         if (player != null) {
             player.prepareAsync();
@@ -154,10 +155,15 @@ public class MediaPlayerService extends Service {
         }
     }
 
+    /**
+     * Releases the player and drops it with its url, so a later play(url) starts the stream anew.
+     */
     public void stop() {
         if (player != null) {
             player.release();
+            player = null;
         }
+        url = null;
         wifiLock.release();
     }
 
@@ -188,8 +194,8 @@ public class MediaPlayerService extends Service {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Drops the notification. The player and Wi-Fi lock are released only if no client
-                // is attached, and the service ends only if nothing is bound.
+                // Drops the notification. The player, its url and the Wi-Fi lock are released only
+                // if no client is attached, and the service ends only if nothing is bound.
                 stopForeground();
 
                 if (!isAttached()) {
@@ -208,8 +214,9 @@ public class MediaPlayerService extends Service {
                         what, extra);
                 Toast.makeText(MediaPlayerService.this, R.string.media_player_error, Toast
                         .LENGTH_LONG).show();
-                // Clearing the reference turns later controls into no-ops. Returning true marks
-                // the error as handled, so the completion listener is not called.
+                // Releasing and clearing the reference turns later controls into no-ops. Returning
+                // true marks the error as handled, so the completion listener is not called.
+                mp.release();
                 player = null;
                 return true;
             }

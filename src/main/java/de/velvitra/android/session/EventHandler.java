@@ -261,7 +261,7 @@ public class EventHandler implements EventManager.Listener {
 
     private void handle(ObjectTagEvent event) {
         ObjectModel object = models.getObjects().get(event.object);
-        if (object != null) {
+        if (object != null && object.getData() != null) {
             Timber.d("Updating tags of %s %s", event.type, event.object);
             // Tags are replaced as a whole, not merged.
             object.getData().tags = event.tags;

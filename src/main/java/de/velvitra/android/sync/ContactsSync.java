@@ -27,6 +27,7 @@ import de.velvitra.android.api.model.wrappers.WrappedUser;
 import de.velvitra.android.session.ServiceManager;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -93,6 +94,8 @@ class ContactsSync {
       Contact contact = getRemoteContact(api, id);
 
       if (contact == null) {
+        // A contact that could not be fetched keeps its local copy until a later sync.
+        localContacts.remove(id);
         syncResult.stats.numSkippedEntries += 1;
         continue;
       }
@@ -213,20 +216,30 @@ class ContactsSync {
 
     Timber.d("Requesting contacts list ...");
 
-    // Newest first, contacts only, and at most 500 ids in a single request.
+    // Newest first, contacts only, in pages of 500 ids. Each later page starts after the last id
+    // of the one before, and a short page ends the list.
     Map<String, String> options = new HashMap<>();
     options.put("order", "desc");
     options.put("count", "500");
     options.put("filter", "contact");
 
     try {
-      WrappedObjectList objectList = api.getObjectList(user.user.tagAll, options);
+      Set<UUID> ids = new LinkedHashSet<>();
+      WrappedObjectList objectList;
+      do {
+        objectList = api.getObjectList(user.user.tagAll, options);
 
-      if (!objectList.checkStatus()) {
-        throw new ApiError(objectList.status, null);
-      }
+        if (!objectList.checkStatus()) {
+          throw new ApiError(objectList.status, null);
+        }
 
-      return objectList.objects.keySet();
+        for (UUID id : objectList.objects.keySet()) {
+          ids.add(id);
+          options.put("start", id.toString());
+        }
+      } while (objectList.objects.size() == 500);
+
+      return ids;
     } catch (Exception e) {
       syncResult.stats.numIoExceptions += 1;
     }

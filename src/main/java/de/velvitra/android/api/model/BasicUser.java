@@ -32,13 +32,13 @@ public class BasicUser implements Comparable<BasicUser> {
      * @return human readable name
      */
     public String name() {
-        // May be null when the server sends no display_name.
-        return displayName;
+        // Without a display_name from the server, the username stands in.
+        return displayName != null ? displayName : username;
     }
 
     @Override
     public int compareTo(BasicUser another) {
-        // Case-insensitive by display name; both names must be non-null or this throws.
+        // Case-insensitive by name().
         return name().compareToIgnoreCase(another.name());
     }
 }

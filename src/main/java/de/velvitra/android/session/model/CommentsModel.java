@@ -2,6 +2,7 @@ package de.velvitra.android.session.model;
 
 import de.velvitra.android.api.model.Comment;
 import de.velvitra.android.session.Session;
+import de.velvitra.android.util.CancellableCallback;
 import de.velvitra.android.util.UUIDMap;
 import de.velvitra.android.util.lambda.Action1;
 
@@ -33,6 +34,8 @@ public class CommentsModel extends ChunkedListModel<UUIDMap<Comment>, LinkedHash
     @Override
     public void requestChunk() {
         super.requestChunk();
+        // This request's callback: a cancelled request must not answer through a later one.
+        final CancellableCallback<LinkedHashMap<UUID, Comment>> callback = chunkCallback;
 
         Map<String, String> options = getRequestOptions();
         if (getData() != null  && getData().size() != 0) {
@@ -43,12 +46,12 @@ public class CommentsModel extends ChunkedListModel<UUIDMap<Comment>, LinkedHash
         getSession().getService().getComments(uuid, options, new Action1<LinkedHashMap<UUID, Comment>>() {
             @Override
             public void call(LinkedHashMap<UUID, Comment> result) {
-                chunkCallback.onSuccess(result);
+                callback.onSuccess(result);
             }
         }, new Action1<Exception>() {
             @Override
             public void call(Exception e) {
-                chunkCallback.onError(e);
+                callback.onError(e);
             }
         });
     }

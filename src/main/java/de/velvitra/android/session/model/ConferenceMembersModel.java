@@ -35,9 +35,11 @@ public class ConferenceMembersModel extends BaseModel<ConferenceMembers> {
             session.getService().subscribeConference(uuid, new Action1<ConferenceBusyState>() {
                 @Override
                 public void call(ConferenceBusyState conferenceBusyState) {
-                    // Once the conference is no longer busy, the member list is emptied in place.
+                    // Once the conference is no longer busy, the member list is emptied in place and
+                    // the subscribers are told.
                     if (!conferenceBusyState.busy) {
                         getData().clear();
+                        notifyDataChanged();
                     }
                 }
             }, null);
