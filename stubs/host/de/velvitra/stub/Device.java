@@ -46,6 +46,12 @@ public class Device {
         return task.isEmpty() ? null : task.get(task.size() - 1).controller.get();
     }
 
+    /** Recreates the top activity as a configuration change (a rotation) does. */
+    public Activity recreate() {
+        task.get(task.size() - 1).controller.recreate();
+        return settle();
+    }
+
     /** Presses back on the top activity. */
     public Activity back() {
         top().onBackPressed();

@@ -52,6 +52,8 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // No poll of this test's session may reach the next test's server.
+        if (SessionManager.hasSession()) SessionManager.getSession().getEventManager().disable();
         server.stop();
         // The app keeps one process-wide session; a new test is a new process.
         ReflectionHelpers.setStaticField(SessionManager.class, "session", null);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MenuItem;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -223,6 +225,8 @@ public class DetailsScreensTest {
         sender.setSelection(1);
         String from = sender.getSelectedItem().toString().replace(" ", "").replace("030", "+4930");
         shadowOf(send).clickMenuItem(1);
+        // locked at once, before the server has taken the job
+        assertFalse(number.isEnabled() || sender.isEnabled());
         TextView status = app.view(R.id.fax_report_status);
         List<String> seen = new ArrayList<>();
         app.waitFor(() -> {
@@ -238,7 +242,7 @@ public class DetailsScreensTest {
     }
 
     @Test
-    public void commentAndShareChangesBelowTheLevelShowTheirToasts() {
+    public void commentAndShareChangesBelowTheLevelShowTheirToasts() throws Exception {
         details("bruno", FAX2);
         app.click(R.id.commentsCard);
         ListView list = list(2);
@@ -253,10 +257,18 @@ public class DetailsScreensTest {
         list.performItemClick(rowView(list, 0), 0, 0);
         pick(1);
         app.waitFor(() -> app.top().getString(R.string.api_error_shares_access_denied).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The same refusal after the user has left the screen.
+        ActivityController<SharesActivity> left = Robolectric.buildActivity(SharesActivity.class,
+            SharesActivity.createIntent(app.top(), UUID.fromString(FAX2), "fax")).setup();
+        ListView rows = left.get().findViewById(android.R.id.list);
+        rows.performItemClick(rowView(rows, 0), 0, 0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        leaveBeforeTheAnswer(left);
     }
 
     @Test
-    public void faxSendStatesAndErrors() {
+    public void faxSendStatesAndErrors() throws Exception {
         app.login("alice", "alice-secret");
         app.device.launch(FaxSendingActivity.createIntent(app.top(), UUID.fromString(FAX2)));
         FaxSendingFragment f = (FaxSendingFragment) app.top().getFragmentManager().findFragmentById(R.id.container);
@@ -280,5 +292,20 @@ public class DetailsScreensTest {
         for (String[] e : errors)
             assertEquals(e[1], app.top().getString((Integer) ReflectionHelpers.callInstanceMethod(f, "getErrorText",
                 ClassParameter.from(Exception.class, new ApiError(e[0], null)))));
+
+        // The server refuses a fax that is not ready after the user has left the screen.
+        String converting = app.server.addObject("{\"type\":\"fax\",\"owner\":\"alice\",\"status\":\"converting\",\"tags\":[\"alice:all\"]}");
+        ActivityController<FaxSendingActivity> left = Robolectric.buildActivity(FaxSendingActivity.class,
+            FaxSendingActivity.createIntent(app.top(), UUID.fromString(converting))).setup();
+        ((EditText) left.get().findViewById(R.id.phone_number)).setText("+49 40 555124");
+        shadowOf(left.get()).clickMenuItem(1);
+        leaveBeforeTheAnswer(left);
+    }
+
+    /** Leaves the screen once the server's answer waits on the main looper, then lets it arrive. */
+    private static void leaveBeforeTheAnswer(ActivityController<? extends Activity> screen) throws InterruptedException {
+        Thread.sleep(500);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,6 +3,7 @@ package de.velvitra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +28,17 @@ import android.widget.TextView;
 
 import de.velvitra.android.accounts.AccountAuthenticatorService;
 import de.velvitra.android.accounts.AccountsFacade;
+import de.velvitra.android.session.Session;
 import de.velvitra.android.session.SessionManager;
 import de.velvitra.android.ui.activities.ChooseAccountActivity;
+import de.velvitra.android.ui.activities.ConnectingActivity;
 import de.velvitra.android.ui.activities.DetailsActivity;
 import de.velvitra.android.ui.activities.LoginActivity;
 import de.velvitra.android.ui.activities.ObjectListActivity;
 import de.velvitra.android.ui.activities.ProfileActivity;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,8 +104,26 @@ public class SignInTest {
         assertTrue(SessionManager.hasAuthenticatedSession());
     }
 
+    /** Holds the API stand-in's answers until the returned latch counts down. */
+    private CountDownLatch holdAnswers() throws InterruptedException {
+        Object state = ReflectionHelpers.getField(app.server, "state");
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (state) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        return release;
+    }
+
     @Test
-    public void wrongPasswordMarksBothFields() {
+    public void wrongPasswordMarksBothFields() throws Exception {
         app.launch();
         app.type(R.id.username, "alice");
         app.type(R.id.password, "wrong-secret");
@@ -111,6 +133,21 @@ public class SignInTest {
         assertEquals(context.getString(R.string.login_failed_check_username), ((EditText) app.view(R.id.username)).getError().toString());
         assertEquals(context.getString(R.string.login_failed_check_password), ((EditText) app.view(R.id.password)).getError().toString());
         assertFalse(new AccountsFacade(context).hasAccounts());
+
+        // again, with the connecting screen turned while it authenticates on a slow network
+        ((EditText) app.view(R.id.username)).setError(null);
+        ((EditText) app.view(R.id.password)).setError(null);
+        CountDownLatch answers = holdAnswers();
+        app.view(R.id.login_button).performClick();
+        app.waitFor(() -> app.top() instanceof ConnectingActivity);
+        answers.countDown();
+        Thread.sleep(300);
+        answers = holdAnswers();
+        app.waitFor(() -> SessionManager.getSession().getState() == Session.State.AUTHENTICATING);
+        app.device.recreate();
+        answers.countDown();
+        app.waitFor(() -> app.top() instanceof LoginActivity && ((EditText) app.view(R.id.password)).getError() != null);
+        assertEquals(context.getString(R.string.login_failed_check_username), ((EditText) app.view(R.id.username)).getError().toString());
     }
 
     @Test
@@ -130,8 +167,19 @@ public class SignInTest {
     public void chooseAccountOrNewAccount() {
         addAccount("alice", "alice-secret");
         addAccount("bruno", "bruno-secret");
+        addAccount("carla", "stale-secret");
         assertTrue(app.launch() instanceof ChooseAccountActivity);
-        assertEquals(2, ((ListView) app.view(R.id.list)).getCount());
+        assertEquals(3, ((ListView) app.view(R.id.list)).getCount());
+
+        // a stored password that no longer works: back on the form, which tries no second login when turned
+        ListView accounts = app.view(R.id.list);
+        for (int i = 0; i < accounts.getCount(); i++)
+            if ("carla".equals(accounts.getItemAtPosition(i))) accounts.performItemClick(null, i, i);
+        app.waitFor(() -> app.top() instanceof LoginActivity && ((EditText) app.view(R.id.password)).getError() != null);
+        Session failed = SessionManager.getSession();
+        assertTrue(app.device.recreate() instanceof LoginActivity);
+        assertSame(failed, SessionManager.getSession());
+        assertTrue(app.device.back() instanceof ChooseAccountActivity);
 
         // the menu's new account opens an empty form
         shadowOf(app.top()).clickMenuItem(R.id.action_new_account);

@@ -112,10 +112,11 @@ public class ConnectingActivity extends Activity implements Session.Listener
 		}
 		else
 		{
-			// add connecting fragment
+			// add connecting fragment, unless the framework restored it
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.container, new ConnectingFragment());
+			if(savedInstanceState == null)
+				ft.add(R.id.container, new ConnectingFragment());
 			ft.commit();
 
 			// create and start session
@@ -125,8 +126,8 @@ public class ConnectingActivity extends Activity implements Session.Listener
 
 		// initialize variables
 		canceled = false;
-		// Both flags are reset even when a session is reused. initialized becomes true again only
-		// if the current state or a later one is INITIALIZED.
+		// Both flags are reset even when a session is reused. initialized becomes true again when
+		// the current state or a later one is INITIALIZED or AUTHENTICATING.
 		initialized = false;
 	}
 
@@ -160,7 +161,8 @@ public class ConnectingActivity extends Activity implements Session.Listener
 	}
 
 	/**
-	 * INITIALIZED only records that the first stage passed. That flag later decides which failure
+	 * INITIALIZED, or AUTHENTICATING for a reused session that passed it before this activity
+	 * listened, only records that the first stage passed. That flag later decides which failure
 	 * code an error gets.
 	 */
 	public void handleSessionState( Session.State state )
@@ -171,7 +173,7 @@ public class ConnectingActivity extends Activity implements Session.Listener
 			return;
 
 		// check
-		if(state == Session.State.INITIALIZED)
+		if(state == Session.State.INITIALIZED || state == Session.State.AUTHENTICATING)
 			initialized = true;
 		else if(state == Session.State.AUTHENTICATED)
 			onSessionAuthenticated();

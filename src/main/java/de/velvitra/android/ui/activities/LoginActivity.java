@@ -105,9 +105,9 @@ public class LoginActivity extends Activity implements LoginFragment.Listener
 
 		// only proceed if we received the login info
 		boolean autologin = intent.getBooleanExtra(EXTRA_AUTOLOGIN, false);
-		// This check runs on every creation, including after a restore. Auto-login needs the flag
-		// and both credentials to be non-null.
-		if(!autologin || username == null || password == null)
+		// Auto-login runs on the first creation only, not after a restore, and needs the flag and
+		// both credentials to be non-null.
+		if(savedInstanceState != null || !autologin || username == null || password == null)
 			return;
 
 		// login

@@ -179,13 +179,14 @@ public class ChangeTagsFragment extends DialogFragment implements AdapterView.On
             changes.delete.add(uuid);
         }
 
-        // Only failures are handled; on error a toast is shown and the row keeps its toggled
-        // check.
+        // Only failures are handled; on error a toast is shown and the checks return to the
+        // object's tags.
         session.getService().modifyTags(this.uuid, changes, null, new Action1<Exception>() {
             @Override
             public void call(Exception error) {
                 int message = R.string.error_message_setting_description_failed;
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                updateSelections();
             }
         });
     }

@@ -432,10 +432,12 @@ public class DetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Paired with cancel in onPause. Both skip the call under the same restart condition that
-        // skipped building the subscriptions in onCreate.
+        // skipped building the subscriptions in onCreate, and the helper calls when it left the
+        // helper unset.
         if (!SessionHelper.needsRestart())
             subscriptions.start();
-        downloadMenuHelper.setAttached(true);
+        if (downloadMenuHelper != null)
+            downloadMenuHelper.setAttached(true);
         if (mediaPlayerControls != null)
             mediaPlayerControls.onResume();
     }
@@ -445,7 +447,8 @@ public class DetailsFragment extends Fragment {
         super.onPause();
         if (!SessionHelper.needsRestart())
             subscriptions.cancel();
-        downloadMenuHelper.setAttached(false);
+        if (downloadMenuHelper != null)
+            downloadMenuHelper.setAttached(false);
         if (mediaPlayerControls != null)
             mediaPlayerControls.onPause();
     }
@@ -454,7 +457,8 @@ public class DetailsFragment extends Fragment {
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         // Read back in onCreate when the fragment is recreated.
-        state.putBoolean(KEY_OPEN_AFTER_DOWNLOAD, downloadMenuHelper.getOpenAfterDownload());
+        if (downloadMenuHelper != null)
+            state.putBoolean(KEY_OPEN_AFTER_DOWNLOAD, downloadMenuHelper.getOpenAfterDownload());
     }
 
     @Override

@@ -279,8 +279,9 @@ public class FaxSendingFragment extends Fragment
 		{
 			phoneNumberView.setError(null);
 			Timber.d("Sending fax from %s to %s ...", senderPhoneNumber, phoneNumber);
-			// The status is not set here. It changes only through report updates once reportUuid
-			// is known, or through the error path.
+			// "init" locks the inputs and the send action at once. Later the status changes through
+			// report updates once reportUuid is known, or through the error path.
+			update("init");
 			session.getService().sendFax(uuid, senderPhoneNumber, phoneNumber,
 					new Action1<UUID>()
 					{
@@ -298,6 +299,9 @@ public class FaxSendingFragment extends Fragment
 						public void call(Exception e)
 						{
 							Timber.w(e, "Server did not accept fax sending job");
+							// Nothing is shown once the user has left the screen.
+							if (getActivity() == null)
+								return;
 							// A local "fail" reuses the failure UI, which re-enables the inputs
 							// and the send action.
 							status = "fail";

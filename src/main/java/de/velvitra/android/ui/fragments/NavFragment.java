@@ -70,7 +70,6 @@ public class NavFragment extends ListFragment implements AdapterView.OnItemClick
 		{
 			Activity activity = getActivity();
 			assert activity != null;
-			adapter = new MergeAdapter();
 			Session session = SessionManager.getAuthenticatedSession();
 			assert session != null;
 			Models models = session.getModels();
@@ -103,6 +102,8 @@ public class NavFragment extends ListFragment implements AdapterView.OnItemClick
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (!SessionHelper.needsRestart())
 		{
+			// A new view gets a new adapter, so its rows are not added twice.
+			adapter = new MergeAdapter();
 			userElement = inflater.inflate(R.layout.nav_element_user, null);
 			// true marks the row as enabled so it reaches onItemClick. The spacer is added without
 			// it.

@@ -82,18 +82,18 @@ public class ObjectListFragment extends ListFragment implements ScrollSpy.Listen
         scrollSpy = new ScrollSpy();
         scrollSpy.setListener(this);
 
-        // Type is only written alongside a non-null tag, so both are restored together or not at
-        // all. Model is still null here, so only the fields are set.
-        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_TAG)) {
-            setSelectedTag(UUID.fromString(savedInstanceState.getString(KEY_TAG)));
-            setTypeFilter(savedInstanceState.getString(KEY_TYPE));
-        }
-
         session = SessionManager.getAuthenticatedSession();
         assert session != null;
 
         model = session.getModels().getObjectList();
         assert model != null;
+
+        // Type is only written alongside a non-null tag, so both are restored together or not at
+        // all. They go to the model too, which may be a fresh one without filters.
+        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_TAG)) {
+            setSelectedTag(UUID.fromString(savedInstanceState.getString(KEY_TAG)));
+            setTypeFilter(savedInstanceState.getString(KEY_TYPE));
+        }
 
         // The callback runs for every new result from the model while the subscription is started.
         subscription = new Subscription<>(model, new Action1<UUIDMap<GenericObject>>() {
@@ -132,7 +132,8 @@ public class ObjectListFragment extends ListFragment implements ScrollSpy.Listen
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
 
         Resources res = getResources();
-        int padding = (int)(res.getDimension(R.dimen.activity_horizontal_margin) * res.getDisplayMetrics().density);
+        // getDimension already gives pixels.
+        int padding = (int)res.getDimension(R.dimen.activity_horizontal_margin);
         emptyView.setPadding(padding, padding, padding, padding);
     }
 

@@ -59,8 +59,6 @@ public class ProfileFragment extends ListFragment implements AdapterView.OnItemC
         context = getActivity();
         assert context != null;
 
-        adapter = new MergeAdapter();
-
         session = SessionManager.getAuthenticatedSession();
         assert session != null;
 
@@ -90,6 +88,8 @@ public class ProfileFragment extends ListFragment implements AdapterView.OnItemC
         if (SessionHelper.needsRestart())
             return view;
 
+        // A new view gets a new adapter, so its rows are not added twice.
+        adapter = new MergeAdapter();
         addCategory(inflater, R.string.profile_category_account);
         accountView = addRow(inflater, R.layout.avatar_list_item_1);
         mailView = (TextView)addRow(inflater, android.R.layout.simple_list_item_1);

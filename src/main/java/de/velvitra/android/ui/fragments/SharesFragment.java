@@ -171,7 +171,9 @@ public class SharesFragment extends ListFragment implements AdapterView.OnItemCl
             @Override
             public void call(Exception exception) {
               Timber.i(exception, "Adding share to object %s failed", uuid);
-              Toast.makeText(getActivity(), getErrorText(exception), Toast.LENGTH_LONG).show();
+              // No toast once the user has left the screen.
+              if (getActivity() != null)
+                Toast.makeText(getActivity(), getErrorText(exception), Toast.LENGTH_LONG).show();
             }
           });
         }
@@ -222,7 +224,9 @@ public class SharesFragment extends ListFragment implements AdapterView.OnItemCl
             @Override
             public void call(Exception exception) {
               Timber.i(exception, "Modifying shares on object %s failed", uuid);
-              Toast.makeText(getActivity(), getErrorText(exception), Toast.LENGTH_LONG).show();
+              // No toast once the user has left the screen.
+              if (getActivity() != null)
+                Toast.makeText(getActivity(), getErrorText(exception), Toast.LENGTH_LONG).show();
             }
           });
         }

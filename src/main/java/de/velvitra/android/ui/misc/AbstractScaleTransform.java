@@ -12,8 +12,10 @@ public abstract class AbstractScaleTransform implements Transformation {
         // Scales to whatever size the subclass picks from the source dimensions.
         Size dst = getNewSize(source.getWidth(), source.getHeight());
         Bitmap result = Bitmap.createScaledBitmap(source, dst.width, dst.height, true);
-        // Picasso requires the source to be recycled when a different bitmap is returned.
-        source.recycle();
+        // Picasso requires the source to be recycled when a different bitmap is returned. At the
+        // same size the source itself comes back and stays.
+        if (result != source)
+            source.recycle();
         return result;
     }
 

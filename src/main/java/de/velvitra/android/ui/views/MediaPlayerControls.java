@@ -148,7 +148,10 @@ public class MediaPlayerControls extends FrameLayout implements ServiceConnectio
             }
         }
 
+        // Detached as on pause, then without the service, which ends the polling.
+        onPause();
         unbindService();
+        service = null;
     }
 
     @Override
