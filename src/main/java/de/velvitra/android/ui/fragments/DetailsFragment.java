@@ -432,8 +432,7 @@ public class DetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Paired with cancel in onPause. Both skip the call under the same restart condition that
-        // skipped building the subscriptions in onCreate, and the helper calls when it left the
-        // helper unset.
+        // skipped building the subscriptions in onCreate; the download helper is then unset too.
         if (!SessionHelper.needsRestart())
             subscriptions.start();
         if (downloadMenuHelper != null)
