@@ -136,11 +136,8 @@ public class ApiService {
         @GET("/api/object/{uuid}/comment")
         void getComments(@Path("uuid") UUID uuid, @QueryMap Map<String, String> options, Callback<WrappedComments> callback);
 
-        /**
-         * Despite its name, this overload POSTs a new comment. addComment uses it.
-         */
         @POST("/api/object/{uuid}/comment")
-        void getComments(@Path("uuid") UUID uuid, @Body NewComment comment, Callback<Status> callback);
+        void addComment(@Path("uuid") UUID uuid, @Body NewComment comment, Callback<Status> callback);
 
         @DELETE("/api/comment/{uuid}")
         void deleteComment(@Path("uuid") UUID uuid, Callback<Status> callback);
@@ -310,7 +307,7 @@ public class ApiService {
     }
 
     public void addComment(UUID uuid, NewComment comment, final Action0 success, final Action1<Exception> error) {
-        api.getComments(uuid, comment, new ApiErrorCheck<>(success, error));
+        api.addComment(uuid, comment, new ApiErrorCheck<>(success, error));
     }
 
     public void deleteComment(UUID uuid, final Action0 success, final Action1<Exception> error) {

@@ -89,10 +89,9 @@ public class CommentsPreviewView extends LinearLayout {
             boolean hasData = i < count;
 
             if (hasData) {
-                // True when a row already exists, despite the name.
-                boolean created = views[i] != null;
+                boolean existing = views[i] != null;
                 views[i] = adapter.getView(i, views[i], null);
-                if (!created) {
+                if (!existing) {
                     addView(views[i]);
                 }
             }
