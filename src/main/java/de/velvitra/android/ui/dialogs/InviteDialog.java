@@ -280,10 +280,10 @@ public class InviteDialog extends DialogFragment implements AdapterView.OnItemCl
 
         // The greedy match removes everything up to the last "/app/#link/", so "x/app/#link/abc"
         // becomes "abc" and a bare code passes unchanged.
-        String _code = code.replaceFirst(".*/app/#link/", "");
+        String invitationCode = code.replaceFirst(".*/app/#link/", "");
 
         LinkChanges changes = new LinkChanges();
-        changes.invitation.add(_code);
+        changes.invitation.add(invitationCode);
 
         session.getService().modifyLinks(changes, new Action0() {
             @Override

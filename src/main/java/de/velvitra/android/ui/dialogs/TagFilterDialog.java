@@ -121,8 +121,8 @@ public class TagFilterDialog extends DialogFragment implements AdapterView.OnIte
             int checkedPosition = -1;
             int len = adapter.getCount();
             for (int i = 0; i < len; i++) {
-                UUID _uuid = adapter.getUUID(i);
-                if (uuid.equals(_uuid)) {
+                UUID rowUuid = adapter.getUUID(i);
+                if (uuid.equals(rowUuid)) {
                     checkedPosition = i;
                     break;
                 }

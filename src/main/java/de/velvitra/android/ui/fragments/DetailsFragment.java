@@ -596,16 +596,16 @@ public class DetailsFragment extends Fragment {
     private void deleteObject() {
         // True only when both models have data and the object already carries the user's trash
         // tag. Otherwise false is sent.
-        boolean purge_now = false;
+        boolean purgeNow = false;
         if (objectModel.getData() != null && userModel.getData() != null) {
             UUID tagTrash = ((User) userModel.getData()).tagTrash;
-            purge_now = ((BaseObject) objectModel.getData()).tags.contains(tagTrash);
+            purgeNow = ((BaseObject) objectModel.getData()).tags.contains(tagTrash);
         }
         // The request is sent and the activity is finished at once, without waiting for the
         // result. A failure is reported only by the long toast.
         this.session.getService().deleteObject(uuid,
                 type,
-                purge_now,
+                purgeNow,
                 null,
                 new Action1<Exception>() {
                     @Override
