@@ -58,7 +58,6 @@ public class DownloadManager {
 
         if (download == null) {
             download = findOnExternalStorage(request);
-            download = download != null ? download : null;
         }
 
         return download;

@@ -24,8 +24,8 @@ public class ServiceManager {
     /**
      * Connect timeout is 15 s and read timeout is 60 s.
      */
-    private static final long CONNECT_TIMEOUT_MILLIS = 15 * (long)1000;
-    private static final long READ_TIMEOUT_MILLIS = 60 * (long)1000;
+    private static final long CONNECT_TIMEOUT_MILLIS = 15 * 1000L;
+    private static final long READ_TIMEOUT_MILLIS = 60 * 1000L;
 
     private final ChangeableServer endpoint;
     private final ApiService service;

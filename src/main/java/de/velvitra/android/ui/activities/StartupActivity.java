@@ -184,8 +184,7 @@ public class StartupActivity extends Activity {
     }
 
     private Intent getMainActivityIntent() {
-        Intent startupIntent;
-        startupIntent = new Intent(this, ObjectListActivity.class);
+        Intent startupIntent = new Intent(this, ObjectListActivity.class);
         // Clearing the task makes the list the root, so back leaves the app rather than returning
         // here. All launch extras are forwarded, which lets objectType and objectUUID reach
         // ObjectListActivity's details request.

@@ -598,8 +598,8 @@ public class DetailsFragment extends Fragment {
         // tag. Otherwise false is sent.
         boolean purgeNow = false;
         if (objectModel.getData() != null && userModel.getData() != null) {
-            UUID tagTrash = ((User) userModel.getData()).tagTrash;
-            purgeNow = ((BaseObject) objectModel.getData()).tags.contains(tagTrash);
+            UUID tagTrash = userModel.getData().tagTrash;
+            purgeNow = objectModel.getData().tags.contains(tagTrash);
         }
         // The request is sent and the activity is finished at once, without waiting for the
         // result. A failure is reported only by the long toast.
@@ -630,7 +630,7 @@ public class DetailsFragment extends Fragment {
             return;
         // Remove unread tag if not yet removed
         if (userModel.getData() != null) {
-            UUID tagUnread = ((User) userModel.getData()).tagUnread;
+            UUID tagUnread = userModel.getData().tagUnread;
             // The change is sent only when the unread tag is present, but markedRead is set either
             // way. So an unread tag added later is not removed by this instance.
             if (object.tags.contains(tagUnread)) {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import de.velvitra.android.R;
 import de.velvitra.android.api.model.GenericObject;
-import de.velvitra.android.api.model.User;
 import de.velvitra.android.session.Session;
 import de.velvitra.android.session.SessionManager;
 import de.velvitra.android.session.model.ObjectListModel;
@@ -295,7 +294,7 @@ public class ObjectListFragment extends ListFragment implements ScrollSpy.Listen
                 UserModel userModel = session.getModels().getUser();
                 // Without loaded user data the trash tag is unknown and force stays false.
                 if (userModel.getData() != null) {
-                    UUID tagTrash = ((User) userModel.getData()).tagTrash;
+                    UUID tagTrash = userModel.getData().tagTrash;
                     force = (getSelectedTag() != null) && getSelectedTag().equals(tagTrash);
                 }
 

@@ -67,8 +67,6 @@ public class AvatarView extends ImageView {
         }
 
         Session session = SessionManager.getAuthenticatedSession();
-        DownloadService service = session.getServiceManager().getDownloadService();
-
-        return service;
+        return session.getServiceManager().getDownloadService();
     }
 }
