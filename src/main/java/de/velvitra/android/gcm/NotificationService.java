@@ -157,7 +157,7 @@ public class NotificationService {
 		}
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private NotificationCompat.Builder getBuilder(UUID owner, UUID objectId, String objectType) {
 		// Vibration alternates off and on in ms: start at once, buzz 200, pause 300, buzz 200,
 		// pause 300, buzz 500. The light blinks 600 ms on and 1200 ms off.

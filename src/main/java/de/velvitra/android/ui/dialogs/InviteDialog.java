@@ -174,9 +174,9 @@ public class InviteDialog extends DialogFragment implements AdapterView.OnItemCl
 
         // Before API 9 only the back camera can be queried; FEATURE_CAMERA_FRONT exists from API 9
         // and FEATURE_CAMERA_ANY from API 17.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
-        } else if (Build.VERSION.SDK_INT < 17) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) ||
                 packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         } else {

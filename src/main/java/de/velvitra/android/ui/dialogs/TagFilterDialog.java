@@ -118,7 +118,7 @@ public class TagFilterDialog extends DialogFragment implements AdapterView.OnIte
     protected void updateSelection() {
         UUID uuid = models.getObjectList().getTagFilter();
         if (uuid != null) {
-            int checkedPosition = -1;
+            int checkedPosition = ListView.INVALID_POSITION;
             int len = adapter.getCount();
             for (int i = 0; i < len; i++) {
                 UUID rowUuid = adapter.getUUID(i);
@@ -129,9 +129,8 @@ public class TagFilterDialog extends DialogFragment implements AdapterView.OnIte
             }
             list.setItemChecked(checkedPosition, true);
         } else {
-            // -1 means no row is checked.
             int checkedPosition = list.getCheckedItemPosition();
-            if (checkedPosition != -1) {
+            if (checkedPosition != ListView.INVALID_POSITION) {
                 list.setItemChecked(checkedPosition, false);
             }
         }

@@ -262,8 +262,8 @@ public class ObjectListFragment extends ListFragment implements ScrollSpy.Listen
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         menu.setHeaderTitle(adapter.wrapped().getTitle(info.position));
-        menu.add(0, CONTEXT_RENAME, 0, R.string.details_rename);
-        menu.add(0, CONTEXT_DELETE, 0, R.string.action_delete);
+        menu.add(Menu.NONE, CONTEXT_RENAME, Menu.NONE, R.string.details_rename);
+        menu.add(Menu.NONE, CONTEXT_DELETE, Menu.NONE, R.string.action_delete);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class SharesFragment extends ListFragment implements AdapterView.OnItemCl
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    final MenuItem addItem = menu.add(Menu.NONE, 0, Menu.NONE, R.string.add);
+    final MenuItem addItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.add);
     addItem.setIcon(R.drawable.ic_action_new);
     addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
   }

@@ -61,7 +61,7 @@ public class CallMenuHelper {
     }
 
     public void onCreateOptionsMenu(Menu menu) {
-        item = menu.add(Menu.NONE, 0, 80, R.string.call);
+        item = menu.add(Menu.NONE, Menu.NONE, 80, R.string.call);
         item.setIcon(R.drawable.ic_action_call);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         item.setVisible(callIntent != null);

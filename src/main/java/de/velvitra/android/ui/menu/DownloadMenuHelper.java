@@ -61,7 +61,7 @@ public class DownloadMenuHelper {
     }
 
     public void onCreateOptionsMenu(Menu menu) {
-        item = menu.add(Menu.NONE, 0, 80, R.string.download);
+        item = menu.add(Menu.NONE, Menu.NONE, 80, R.string.download);
         item.setIcon(R.drawable.ic_action_download);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Hidden until update decides; update does nothing while detached.
